@@ -716,10 +716,11 @@ public class GpApduCommand221 extends GpApduCommand {
 	 * 删除一个安全域
 	 * @param sdAid 安全域AID
 	 * @param delAllAssObj 是否同时删除关联对象
-	 * @return 始终返回 null
+	 * @return delete apdu command
+	 * @throws GenerateAPDUException if an exception occurs when generating an APDU command
 	 */
-	public final static String deleteSd(String sdAid, boolean delAllAssObj) {
-		return null;		
+	public final static String deleteSd(String sdAid, boolean delAllAssObj) throws GenerateAPDUException {
+		return CrbUtil.ba2HexString(deleteSd(CrbUtil.hexString2Ba(sdAid), delAllAssObj));
 	}
 	
 	/**
