@@ -279,7 +279,7 @@ public class GpSmsResponsePackage {
 				switch (this.header.getKidAlgorithmMode()) { 
 					//加密方式 DES-CBC  + 没有填充方式
 					case 0:
-						tempB= Cryptographic.des(CrbUtil.hexString2Ba(this.kidKey),CrbUtil.hexString2Ba(dataPadding(data,padding)),1,"CBC",null,null);
+						tempB= Cryptographic.des(CrbUtil.hexString2Ba(this.kidKey),CrbUtil.hexString2Ba(dataPadding(data,padding)),1,"CBC",null,icv);
 						temp=CrbUtil.ba2HexString(tempB).toUpperCase();
 						return MessageDigest.isEqual(mac.getBytes(), temp.substring(temp.length()-macLen).getBytes());
 					case 1:
