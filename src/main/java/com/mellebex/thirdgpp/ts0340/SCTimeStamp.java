@@ -16,12 +16,12 @@ public class SCTimeStamp {
 	}
 
 	public SCTimeStamp(byte[] ba, int off) {
-		// Bit 3 of the low nibble marks a negative zone, which makes the first digit 8 or more.
-		// For example, 0x23 gives "32", 32 quarters, GMT+0800; 0x29 gives "92", 12 quarters,
-		// GMT-0300.
+		// Bit 3 of the low nibble marks a negative zone; the rest are the two digits. For
+		// example, 0x23 gives "32", 32 quarters, GMT+0800; 0x29 gives 12 quarters, GMT-0300;
+		// 0x0A gives 20 quarters, GMT-0500.
 		int tzValue = Integer.parseInt(Representation
-				.unwrapSemiOctet(ba[off + 6]));
-		int totalMinutes = (tzValue % 80) * 15;
+				.unwrapSemiOctet((byte) (ba[off + 6] & 0xF7)));
+		int totalMinutes = tzValue * 15;
 		int hour = totalMinutes / 60;
 		int minute = totalMinutes % 60;
 		String zone = "";
@@ -32,7 +32,7 @@ public class SCTimeStamp {
 			zone += "0";
 		zone += minute;
 		TimeZone timeZone = null;
-		if (tzValue >= 80)
+		if ((ba[off + 6] & 0x08) != 0)
 			timeZone = TimeZone.getTimeZone("GMT-" + zone);
 		else
 			timeZone = TimeZone.getTimeZone("GMT+" + zone);
