@@ -30,7 +30,7 @@ public class Push4CatTp
 	
 	public Push4CatTp(TransportLevel cap_destination, BufferSize cap_maxSduSize, ChannelData cap_identificationData) {
 		if (cap_destination == null) {
-			new RuntimeException("Destination can't be null!");
+			throw new RuntimeException("Destination can't be null!");
 		}
 		this.destination = cap_destination;
 		this.maxSduSize = cap_maxSduSize;

@@ -45,7 +45,7 @@ public class Push4GprsBip
 			TransportLevel cap_transportLevel, 
 			OtherAddress cap_dataDestinationAddress) {
 		if (cap_bearerDescription == null || cap_bufferSize == null) {
-			new RuntimeException("bearerDescription and bufferSize can't be null!");
+			throw new RuntimeException("bearerDescription and bufferSize can't be null!");
 		}
 		this.alphaIdentifier = cap_alphaIdentifier;
 		this.bearerDescription = cap_bearerDescription;
