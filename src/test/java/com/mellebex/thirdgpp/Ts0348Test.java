@@ -61,11 +61,14 @@ public class Ts0348Test {
 		return lastBlock(des(kidMode == 0 ? 0 : 1, KEY_D, zeroPad(data)));
 	}
 
-	/** CPL CHL SPI KIc KID TAR CNTR PCNTR CC data, CC over all but itself, ciphered from CNTR. */
-	static byte[] smsCommand(boolean cipher, int kicMode, int kidMode, byte[] data) {
+	/**
+	 * CPL (SMS, lead 0000) or tag 01 and length (CAT-TP, lead 0100), then CHL SPI KIc KID TAR CNTR
+	 * PCNTR CC data; the CC over all but itself, ciphered from CNTR.
+	 */
+	static byte[] command(String lead, boolean cipher, int kicMode, int kidMode, byte[] data) {
 		int pcntr = cipher ? (8 - (14 + data.length) % 8) % 8 : 0;
 		byte[] padded = Arrays.copyOf(data, data.length + pcntr);
-		byte[] head = cat(h("0000" + "15" + spi(cipher) + kiByte(kicMode) + kiByte(kidMode) + TAR + CNTR),
+		byte[] head = cat(h(lead + "15" + spi(cipher) + kiByte(kicMode) + kiByte(kidMode) + TAR + CNTR),
 				new byte[] { (byte) pcntr });
 		head[1] = (byte) (1 + 21 + padded.length);
 		byte[] cmd = cat(head, cc(kidMode, cat(head, padded)), padded);
@@ -75,18 +78,12 @@ public class Ts0348Test {
 		return cmd;
 	}
 
-	/** 01 L CHL SPI KIc KID TAR CNTR PCNTR CC data, CC over all but itself, ciphered from CNTR. */
+	static byte[] smsCommand(boolean cipher, int kicMode, int kidMode, byte[] data) {
+		return command("0000", cipher, kicMode, kidMode, data);
+	}
+
 	static byte[] catTpCommand(boolean cipher, int kicMode, int kidMode, byte[] data) {
-		int pcntr = cipher ? (8 - (14 + data.length) % 8) % 8 : 0;
-		byte[] padded = Arrays.copyOf(data, data.length + pcntr);
-		byte[] head = cat(h("0100" + "15" + spi(cipher) + kiByte(kicMode) + kiByte(kidMode) + TAR + CNTR),
-				new byte[] { (byte) pcntr });
-		head[1] = (byte) (1 + 21 + padded.length);
-		byte[] cmd = cat(head, cc(kidMode, cat(head, padded)), padded);
-		if (cipher) {
-			System.arraycopy(des(kicMode, KEY_C, Arrays.copyOfRange(cmd, 10, cmd.length)), 0, cmd, 10, cmd.length - 10);
-		}
-		return cmd;
+		return command("0100", cipher, kicMode, kidMode, data);
 	}
 
 	static final byte[] DATA = h("A0A40000023F00A0A40000027F20");
