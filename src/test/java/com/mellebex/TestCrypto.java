@@ -1,6 +1,8 @@
 package com.mellebex;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -23,6 +25,22 @@ public final class TestCrypto {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : ba) {
 			sb.append(String.format("%02X", b & 0xFF));
+		}
+		return sb.toString();
+	}
+
+	public static List<String> hex(List<byte[]> list) {
+		List<String> strs = new ArrayList<String>();
+		for (byte[] ba : list) {
+			strs.add(x(ba));
+		}
+		return strs;
+	}
+
+	public static String repeat(String hex, int times) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < times; i++) {
+			sb.append(hex);
 		}
 		return sb.toString();
 	}

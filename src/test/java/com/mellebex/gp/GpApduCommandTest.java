@@ -1,6 +1,8 @@
 package com.mellebex.gp;
 
 import static com.mellebex.TestCrypto.h;
+import static com.mellebex.TestCrypto.hex;
+import static com.mellebex.TestCrypto.repeat;
 import static com.mellebex.TestCrypto.x;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -25,14 +27,6 @@ public class GpApduCommandTest {
 	static final String ELF = "A0000000620101";
 	static final String MODULE = "A000000062010101";
 
-	static String repeat(String hex, int times) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < times; i++) {
-			sb.append(hex);
-		}
-		return sb.toString();
-	}
-
 	static KeyDataField keyField(int type, String value, String kcv) {
 		KeyDataField field = new KeyDataField();
 		field.setKeyType(type);
@@ -40,14 +34,6 @@ public class GpApduCommandTest {
 		field.setNeedKCV(kcv != null);
 		field.setKeyCheckValue(kcv == null ? null : h(kcv));
 		return field;
-	}
-
-	static List<String> hex(List<byte[]> apdus) {
-		List<String> list = new ArrayList<String>();
-		for (byte[] apdu : apdus) {
-			list.add(x(apdu));
-		}
-		return list;
 	}
 
 	@Test

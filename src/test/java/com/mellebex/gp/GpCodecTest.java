@@ -1,6 +1,7 @@
 package com.mellebex.gp;
 
 import static com.mellebex.TestCrypto.h;
+import static com.mellebex.TestCrypto.repeat;
 import static com.mellebex.TestCrypto.x;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -84,13 +85,10 @@ public class GpCodecTest {
 		assertEquals("ABCD", tlvs.get(0).getValue());
 		assertEquals("", tlvs.get(1).getValue());
 		assertEquals("EF", TLV.decode("01EF02ABCD", TLV.FORMAT_LV).get(0).getValue());
-		StringBuilder value = new StringBuilder();
-		for (int i = 0; i < 0x80; i++) {
-			value.append("5A");
-		}
+		String value = repeat("5A", 0x80);
 		List<TLV> ber = TLV.decode("708180" + value + "4F0101", TLV.FORAMT_BERTLV);
 		assertEquals(0x70, ber.get(0).getTag());
-		assertEquals(value.toString(), ber.get(0).getValue());
+		assertEquals(value, ber.get(0).getValue());
 		assertEquals("01", ber.get(1).getValue());
 	}
 

@@ -1,6 +1,8 @@
 package com.mellebex.thirdgpp;
 
 import static com.mellebex.TestCrypto.h;
+import static com.mellebex.TestCrypto.hex;
+import static com.mellebex.TestCrypto.repeat;
 import static com.mellebex.TestCrypto.x;
 import static org.junit.Assert.assertEquals;
 
@@ -23,14 +25,6 @@ import org.junit.Test;
  * SMS TPDUs after 3GPP TS 23.040 and ADN records after TS 11.11 (10.5.1 and annex B).
  */
 public class SmsAdnTest {
-
-	static String repeat(String hex, int times) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < times; i++) {
-			sb.append(hex);
-		}
-		return sb.toString();
-	}
 
 	static SCTimeStamp timeStamp(String zone) {
 		SCTimeStamp scts = new SCTimeStamp();
@@ -97,14 +91,6 @@ public class SmsAdnTest {
 		assertEquals(Arrays.asList("070003070301" + "7000" + repeat("01", 132),
 				"070003070302" + "7000" + repeat("02", 132), "070003070303" + "7000" + repeat("03", 10)),
 				hex(Packager.packageUD(h("7000"), h(ud), (byte) 7, true)));
-	}
-
-	static List<String> hex(List<byte[]> list) {
-		String[] strs = new String[list.size()];
-		for (int i = 0; i < strs.length; i++) {
-			strs[i] = x(list.get(i));
-		}
-		return Arrays.asList(strs);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.mellebex.TestCrypto.cat;
 import static com.mellebex.TestCrypto.enc;
 import static com.mellebex.TestCrypto.h;
 import static com.mellebex.TestCrypto.lastBlock;
+import static com.mellebex.TestCrypto.repeat;
 import static com.mellebex.TestCrypto.x;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -251,11 +252,8 @@ public class Ts0348Test {
 
 	@Test
 	public void decodesAPorInSeveralMessagesGivenOutOfOrder() throws Exception {
-		StringBuilder data = new StringBuilder("02" + "9000");
-		for (int i = 0; i < 150; i++) {
-			data.append("5A");
-		}
-		String packet = porPacket(true, 1, 0, false, data.toString());
+		String data = "02" + "9000" + repeat("5A", 150);
+		String packet = porPacket(true, 1, 0, false, data);
 		String first = "0700030A0201" + "7100" + packet.substring(0, 200);
 		String second = "0500030A0202" + packet.substring(200);
 		AirResponseBean bean = decode(true, 1, 0, GpSmsResponsePackage.SMS_DOWNWAY, second, first);

@@ -1,6 +1,7 @@
 package com.mellebex.iso.ts7816;
 
 import static com.mellebex.TestCrypto.h;
+import static com.mellebex.TestCrypto.repeat;
 import static com.mellebex.TestCrypto.x;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -13,14 +14,6 @@ import org.junit.Test;
  * BER-TLV and SIMPLE-TLV data objects and AIDs after ISO/IEC 7816-4 (5.2 and 8.2.1.2).
  */
 public class TlvTest {
-
-	static String repeat(String hex, int times) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < times; i++) {
-			sb.append(hex);
-		}
-		return sb.toString();
-	}
 
 	@Test
 	public void berTlvParseAndBuild() {
