@@ -113,16 +113,14 @@ public class GpApduCommandTest {
 	@Test
 	public void putKeyForRsaKeyAndTheOneByteLc() throws Exception {
 		String modulus = repeat("C3", 128);
-		// key version, A1 modulus, A0 exponent (a trailing 00 follows, left as the code has it)
-		String rsa = GpApduCommand211.putKeyForRsaKey(1, 1, modulus, "010001", true, 255).get(0);
-		assertEquals("80D80001", rsa.substring(0, 8));
-		assertEquals("01" + "A180" + modulus + "A003010001", rsa.substring(10, 10 + 2 * 136));
+		// key version, A1 modulus, A0 exponent: 1 + 2 + 128 + 2 + 3 = 136 bytes
+		assertEquals(Arrays.asList("80D8000188" + "01" + "A180" + modulus + "A003010001"),
+				GpApduCommand211.putKeyForRsaKey(1, 1, modulus, "010001", true, 255));
 		// 255-byte modulus: more than 255 bytes, split at apduSize with b8 of P1 on the first command
 		List<String> split = GpApduCommand211.putKeyForRsaKey(1, 1, repeat("C3", 255), "010001", true, 255);
 		assertEquals(2, split.size());
 		assertEquals("80D88001FF01A1FF", split.get(0).substring(0, 16));
-		assertEquals("80D80001", split.get(1).substring(0, 8));
-		assertEquals(repeat("C3", 3) + "A003010001", split.get(1).substring(10, 26));
+		assertEquals("80D8000108" + repeat("C3", 3) + "A003010001", split.get(1));
 		// not split when apduSize allows more than a short APDU carries
 		try {
 			GpApduCommand211.putKeyForRsaKey(1, 1, repeat("C3", 255), "010001", true, 300);

@@ -115,6 +115,10 @@ public class GpCodecTest {
 		// E2 { 4F AID, C3 signature }
 		assertEquals("E2144F08A000000003000000C3081122334455667788", x(GpEncoder.dapBlockEncoder(
 				h("A000000003000000"), h("1122334455667788"))));
+		// a 1024-bit RSA signature: C3 81 80, then E2 81 8D over 10 + 131 bytes
+		String signature = repeat("5A", 128);
+		assertEquals("E2818D4F08A000000003000000C38180" + signature, x(GpEncoder.dapBlockEncoder(
+				h("A000000003000000"), h(signature))));
 		assertNull(GpEncoder.dapBlockEncoder(null, new byte[8]));
 	}
 }

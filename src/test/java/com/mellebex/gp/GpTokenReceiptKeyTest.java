@@ -123,6 +123,8 @@ public class GpTokenReceiptKeyTest {
 		field.setNeedKCV(true);
 		field.setKeyCheckValue(kcv);
 		assertEquals("8010" + x(key) + "03" + x(kcv), x(field.encode()));
+		// a second call gives the same bytes
+		assertEquals("8010" + x(key) + "03" + x(kcv), x(field.encode()));
 		field = new KeyDataField();
 		field.setKeyType(0x80);
 		field.setKeyValue(key);

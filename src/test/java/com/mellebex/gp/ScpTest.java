@@ -78,6 +78,9 @@ public class ScpTest {
 		byte[] icv3 = enc(Arrays.copyOf(smac, 8), mac2, null);
 		byte[] mac3 = retailMac(smac, cmacInput("80CA006600"), icv3);
 		assertEquals("84CA006608" + x(mac3) + "00", x(scp.generateSecurityMessageAPDU(h("80CA006600"))));
+		// data and Le: the C-MAC leaves Le out, and Le follows the C-MAC
+		byte[] mac4 = retailMac(smac, cmacInput("80F24000024F00"), enc(Arrays.copyOf(smac, 8), mac3, null));
+		assertEquals("84F240000A4F00" + x(mac4) + "FF", x(scp.generateSecurityMessageAPDU(h("80F24000024F00FF"))));
 	}
 
 	@Test
@@ -97,6 +100,10 @@ public class ScpTest {
 		byte[] mac = retailMac(smac, cmacInput(apdu), icv);
 		byte[] data = enc(senc, pad80(h("C40100")), ZERO);
 		assertEquals("84E2800010" + x(data) + x(mac), x(scp.generateSecurityMessageAPDU(h(apdu))));
+		// Le follows the ciphered data and the C-MAC
+		byte[] mac2 = retailMac(smac, cmacInput("80F24000024F00"), enc(Arrays.copyOf(smac, 8), mac, null));
+		assertEquals("84F2400010" + x(enc(senc, pad80(h("4F00")), ZERO)) + x(mac2) + "FF",
+				x(scp.generateSecurityMessageAPDU(h("80F24000024F00FF"))));
 	}
 
 	@Test

@@ -260,9 +260,9 @@ public class GpApduCommand211 extends GpApduCommand {
         try {
             if (log.isDebugEnabled()) {
                 log.debug("installForMakeSelectable parameters: ");
-                StringFormat.append("applicationAid", applicationAid);
-                StringFormat.append("applicationPrivileges", applicationPrivileges);
-                StringFormat.append("selectableToken", selectableToken);
+                log.debug(StringFormat.append("applicationAid", applicationAid));
+                log.debug(StringFormat.append("applicationPrivileges", applicationPrivileges));
+                log.debug(StringFormat.append("selectableToken", selectableToken));
             }
             // The application AID and privileges are both required, and an empty array counts as
             // missing.
@@ -1197,7 +1197,7 @@ public class GpApduCommand211 extends GpApduCommand {
             }
             // There is no null check here: a null modulus or exponent fails at .length and comes
             // out as GenerateAPDUException.
-            int totalLen = modulesN.length + exponentE.length + 6;
+            int totalLen = modulesN.length + exponentE.length + 5;
             int index = 0;
             byte[] temp = new byte[totalLen];
             // Layout: key version, then tag A1 with a one-byte length and the modulus, then tag A0

@@ -45,21 +45,19 @@ public class KeyDataField implements Serializable{
 		int len = 0;
 		int keyCheckValueLen = 0;
 		len = isNeedKCV() ? 2 : 1;
-		// Replaces the stored keyValue with the converted bytes, so a second encode call starts
-		// from the already converted value.
-		this.keyValue = CrbUtil.convertToBerTlvFormat(keyValue);
-		len += keyValue.length;
+		byte[] value = CrbUtil.convertToBerTlvFormat(keyValue);
+		len += value.length;
 		if (isNeedKCV() && keyCheckValue != null) {
 			keyCheckValueLen =keyCheckValue.length;
 			len += keyCheckValueLen;
 		}
 		byte[] temp = new byte[len];
 		temp[0] = (byte)keyType;
-		System.arraycopy(this.keyValue, 0, temp, 1, this.keyValue.length);
+		System.arraycopy(value, 0, temp, 1, value.length);
 		// When needKCV is set but there is no check value, the reserved length byte stays 0.
 		if (isNeedKCV() && keyCheckValueLen != 0) {
-			temp[this.keyValue.length + 1] = (byte)keyCheckValueLen;
-			System.arraycopy(this.keyCheckValue, 0, temp, this.keyValue.length + 2, this.keyCheckValue.length);
+			temp[value.length + 1] = (byte)keyCheckValueLen;
+			System.arraycopy(this.keyCheckValue, 0, temp, value.length + 2, this.keyCheckValue.length);
 		}
 		return temp;
 	}

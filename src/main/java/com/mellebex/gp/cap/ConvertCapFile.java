@@ -153,6 +153,10 @@ final String str = null;
 						// components does not matter.
 						s = zipentry.getName().substring(zipentry.getName().lastIndexOf('/')+1,zipentry.getName().length());
 					}
+					else
+					{
+						s = zipentry.getName();
+					}
 					if (s.equals(fileList[i]))
 						return zipentry;
 				}

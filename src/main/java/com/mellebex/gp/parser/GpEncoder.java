@@ -392,28 +392,30 @@ public class GpEncoder implements Serializable {
             
             // E2 L + 4F L AID + C3 L 签名
             int index = 0;
-            // The 6 extra bytes are the three tag and length pairs for E2, 4F and C3.
-            int totalLen = securityDomainAid.length + 
-                loadFileDataBlockSignature.length + 6; 
+            // The C3 and E2 lengths are BER lengths, as an RSA signature needs: 81 80 for 128
+            // bytes, 82 01 00 for 256. The AID length is one byte. A null argument throws and
+            // null is returned.
+            byte[] signature = CrbUtil.convertToBerTlvFormat(loadFileDataBlockSignature);
+            // The 3 extra bytes are the tags 4F and C3 and the AID length.
+            int totalLen = securityDomainAid.length + signature.length + 3;
             byte[] temp = new byte[totalLen];
             
-            temp[0] = (byte) 0xE2;
-            // The E2 length excludes its own two header bytes. Every length is one byte and the
-            // cast keeps only the low 8 bits. A null argument throws and null is returned.
-            temp[1] = (byte) (totalLen - 2);
-            temp[2] = (byte) 0x4F;
-            temp[3] = (byte) securityDomainAid.length;
-            System.arraycopy(securityDomainAid, 0, temp, 4, securityDomainAid.length);
-            index = securityDomainAid.length + 4;
+            temp[0] = (byte) 0x4F;
+            temp[1] = (byte) securityDomainAid.length;
+            System.arraycopy(securityDomainAid, 0, temp, 2, securityDomainAid.length);
+            index = securityDomainAid.length + 2;
             
-            // index is now 4 + AID length, the first byte after the AID.
+            // index is now 2 + AID length, the first byte after the AID.
             temp[index] = (byte) 0xC3;
             index++;
-            temp[index] = (byte) loadFileDataBlockSignature.length;
-            index++;
-            System.arraycopy(loadFileDataBlockSignature, 0, temp, index, loadFileDataBlockSignature.length);
+            System.arraycopy(signature, 0, temp, index, signature.length);
             
-            return temp;
+            // E2 and its length go before the two objects.
+            temp = CrbUtil.convertToBerTlvFormat(temp);
+            byte[] block = new byte[temp.length + 1];
+            block[0] = (byte) 0xE2;
+            System.arraycopy(temp, 0, block, 1, temp.length);
+            return block;
         } catch (Exception e) {
             log.error("dapBlockEncoder", e);
         }
@@ -421,8 +423,8 @@ public class GpEncoder implements Serializable {
     }
     
     /**
-     * Prints the block for a 9-byte AID and 10-byte signature: totalLen 25, so it starts E2 17 4F
-     * 09 and the signature follows C3 0A.
+     * Prints the block for a 9-byte AID and 10-byte signature: 23 bytes follow E2 17, so it starts
+     * E2 17 4F 09 and the signature follows C3 0A.
      */
     public static void main(String[] args) {
         System.err.println(CrbUtil.ba2HexString(dapBlockEncoder(

@@ -118,7 +118,7 @@ public final class GpUtil {
 			le = lc;
 		} else { // 有lc字段 可能有le字段
 			if (apdu.length - lc == 6) {
-				le = apdu[apdu.length - 1];
+				le = apdu[apdu.length - 1] & 0xff;
 			}
 			// 除le字段外的所有apdu字段
 			temp = new byte[5 + lc];
@@ -136,6 +136,9 @@ public final class GpUtil {
 		byte[] result = new byte[temp.length + 8 + (le == -1 ? 0 : 1)];
 		System.arraycopy(temp, 0, result, 0, temp.length);
 		System.arraycopy(padData, 0, result, temp.length, 8);
+		if (le != -1) {
+			result[result.length - 1] = (byte) le;
+		}
 		return result;
 	}
 
@@ -179,7 +182,7 @@ public final class GpUtil {
 		dataLen = temp.length;
 		int le = -1;
 		if (apduWithCmac.length - (apduWithCmac[4] & 0xff) == 6) {
-			le = apduWithCmac[apduWithCmac.length - 1];
+			le = apduWithCmac[apduWithCmac.length - 1] & 0xff;
 		}
 		byte[] result = new byte[13 + dataLen + (le == -1 ? 0 : 1)];
 		// 生成加密后APDU
