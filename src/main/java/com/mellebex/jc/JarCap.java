@@ -151,12 +151,13 @@ public class JarCap {
 	}
 	/**
 	 * The buffer is sized from the directory, including three header bytes per non-empty
-	 * component. Null components are skipped.
+	 * component, less the Debug component, which is not installed. Null components are skipped.
 	 */
 	public byte[] getInstalledBytes(){
 
 		DirectoryComponent directory = (DirectoryComponent)components[1];
-		byte rt[] = new byte[directory.getAllSizeWithEx()];
+		int[] sizes = directory.getComponentSizes();
+		byte rt[] = new byte[directory.getAllSizeWithEx() - (sizes.length > 11 && sizes[11] != 0 ? sizes[11] + 3 : 0)];
 		int pos = 0;
 		for(int i=0;i<JarCap.INSTALLORDERED.length;i++){
 			Component component = components[INSTALLORDERED[i]-1];
@@ -189,17 +190,21 @@ public class JarCap {
 		List<JarCap> ls = new ArrayList<JarCap>();
 		Vector<String> vector = new Vector<String>();
 		JarFile jar = new JarFile(fn);
-		
-		Enumeration<JarEntry> en = jar.entries();
-		while(en.hasMoreElements()){
-			JarEntry entity = en.nextElement();
-			if(entity.getName().endsWith("javacard/Header.cap")){
-				String dir = entity.getName().replaceAll("javacard/Header.cap", "");
-				if(!vector.contains(dir)){
-					vector.add(dir);
-					ls.add(new JarCap(jar, dir));
+		// Closing the jar closes the entry streams too; the components are read by then.
+		try{
+			Enumeration<JarEntry> en = jar.entries();
+			while(en.hasMoreElements()){
+				JarEntry entity = en.nextElement();
+				if(entity.getName().endsWith("javacard/Header.cap")){
+					String dir = entity.getName().replaceAll("javacard/Header.cap", "");
+					if(!vector.contains(dir)){
+						vector.add(dir);
+						ls.add(new JarCap(jar, dir));
+					}
 				}
 			}
+		}finally{
+			jar.close();
 		}
 		
 		return ls;

@@ -175,7 +175,12 @@ public class JarManifestCapInfo {
 	}
 	
 	public static JarManifestCapInfo parseFromManifest(String jarFilePath) throws IOException{
-		return parseFromManifest(new JarFile(jarFilePath));
+		JarFile jarFile = new JarFile(jarFilePath);
+		try{
+			return parseFromManifest(jarFile);
+		}finally{
+			jarFile.close();
+		}
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package com.mellebex.jc;
 import static com.mellebex.TestCrypto.h;
 import static com.mellebex.TestCrypto.x;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -42,7 +43,7 @@ public class CapFileTest {
 	/** Directory: the eleven (2.2: twelve) sizes, static field sizes, then import, applet and custom counts. */
 	static String directory(boolean v22, String methodSize) {
 		String sizes = "0011" + (v22 ? "0021" : "001F") + "000C" + "000B" + "0002" + "0002" + methodSize
-				+ "0002" + "0002" + "0000" + "0002" + (v22 ? "0000" : "");
+				+ "0002" + "0002" + "0000" + "0002" + (v22 ? "0002" : "");
 		return "02" + (v22 ? "0021" : "001F") + sizes + "000400010002" + "010100";
 	}
 
@@ -58,7 +59,21 @@ public class CapFileTest {
 		map.put("StaticField.cap", "08" + SMALL);
 		map.put("RefLocation.cap", "09" + SMALL);
 		map.put("Descriptor.cap", "0B" + SMALL);
+		if (v22) {
+			map.put("Debug.cap", "0C" + SMALL);
+		}
 		return map;
+	}
+
+	/** Whether this process still holds the file open, as /proc/self/fd lists it on Linux. */
+	static boolean isOpen(String path) throws Exception {
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (int i = 0; fds != null && i < fds.length; i++) {
+			if (new File(path).getCanonicalPath().equals(fds[i].getCanonicalPath())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	File write(Map<String, String> components) throws Exception {
@@ -109,7 +124,9 @@ public class CapFileTest {
 	@Test
 	public void jarCapParsesTheComponentsAgainstTheDirectory() throws Exception {
 		Map<String, String> map = components(false);
-		List<JarCap> caps = JarCap.parse(write(map).getPath());
+		String path = write(map).getPath();
+		List<JarCap> caps = JarCap.parse(path);
+		assertFalse(isOpen(path));
 		assertEquals(1, caps.size());
 		JarCap cap = caps.get(0);
 		assertEquals("com.mellebex.demo", cap.getPackageName());
@@ -129,6 +146,8 @@ public class CapFileTest {
 		JarCap cap22 = JarCap.parse(write(components(true)).getPath()).get(0);
 		assertEquals("2.2", cap22.getCapFileVersion().toString());
 		assertEquals(12, ((DirectoryComponent) cap22.getComponents()[1]).getComponentSizes().length);
+		// the Debug component is not installed, and leaves no room behind
+		assertTrue(x(cap22.getInstalledBytes()).endsWith("0B" + SMALL));
 	}
 
 	@Test
@@ -151,6 +170,7 @@ public class CapFileTest {
 		String path = write(components(false)).getPath();
 		assertEquals("A0000001515350", JarCap.getPackageAid(path));
 		JarManifestCapInfo info = JarManifestCapInfo.parseFromManifest(path);
+		assertFalse(isOpen(path));
 		assertEquals(DIR, info.getName());
 		assertTrue(info.isIntegerRequired());
 		assertEquals("A000000151535001", info.getApplets().get(0).aid.toString());
