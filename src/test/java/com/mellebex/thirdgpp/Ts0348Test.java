@@ -8,8 +8,8 @@ import static com.mellebex.TestCrypto.repeat;
 import static com.mellebex.TestCrypto.x;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.mellebex.thirdgpp.ts0348.CatTpPackager;
 import com.mellebex.thirdgpp.ts0348.CommandHeader;
@@ -101,6 +101,11 @@ public class Ts0348Test {
 					x(SmsPackager.packageCommand(header, KEY_C, KEY_D, DATA, 8)));
 			assertEquals(4, header.getPcntr());
 		}
+		// the same header for 10 bytes, which need no padding: PCNTR 0
+		CommandHeader header = header(true, 1, 0);
+		SmsPackager.packageCommand(header, KEY_C, KEY_D, DATA, 8);
+		assertEquals(x(smsCommand(true, 1, 0, new byte[10])),
+				x(SmsPackager.packageCommand(header, KEY_C, KEY_D, new byte[10], 8)));
 	}
 
 	@Test
@@ -139,6 +144,11 @@ public class Ts0348Test {
 			assertEquals("KIc mode " + kicMode, x(catTpCommand(true, kicMode, 0, DATA)),
 					x(CatTpPackager.packageCommand(header(true, kicMode, 0), KEY_C, KEY_D, DATA, 8)));
 		}
+		// the same header for 10 bytes, which need no padding: PCNTR 0
+		CommandHeader header = header(true, 1, 0);
+		CatTpPackager.packageCommand(header, KEY_C, KEY_D, DATA, 8);
+		assertEquals(x(catTpCommand(true, 1, 0, new byte[10])),
+				x(CatTpPackager.packageCommand(header, KEY_C, KEY_D, new byte[10], 8)));
 	}
 
 	@Test
@@ -243,10 +253,14 @@ public class Ts0348Test {
 	}
 
 	@Test
-	public void aWrongCcGivesNoResult() throws Exception {
+	public void aWrongCcThrows() throws Exception {
 		String packet = "027100" + porPacket(false, 0, 1, false, "019000");
 		String wrong = packet.substring(0, 40) + (packet.charAt(40) == '0' ? '1' : '0') + packet.substring(41);
-		assertNull(decode(false, 0, 1, GpSmsResponsePackage.SMS_DOWNWAY, wrong));
+		try {
+			decode(false, 0, 1, GpSmsResponsePackage.SMS_DOWNWAY, wrong);
+			fail("wrong CC");
+		} catch (Exception expected) {
+		}
 		assertEquals("9000", decode(false, 0, 1, GpSmsResponsePackage.SMS_DOWNWAY, packet).getWordStatus());
 	}
 

@@ -311,11 +311,12 @@ public class CatTpPackager implements Serializable{
 			int macLen){
 		//构建MAC块
 		header.rc_cc_ds=new byte[macLen];
+		header.pcntr=0;
 
 		//构建命令数据部分、加密数据指示
 		byte[] _data=(byte[])null;
 		// pcntr must be set here, before header.toByteArray() below, so that the padding count
-		// lands in the header bytes.
+		// lands in the header bytes. It stays 0 when nothing is padded.
 		if(header.getCiphering()){
 			int _pcntr=0;
 			//加密部分：cntr(5)+pcntr(1)+MAC+数据，需按8字节对齐

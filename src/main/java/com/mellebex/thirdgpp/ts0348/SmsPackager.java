@@ -163,6 +163,7 @@ public class SmsPackager implements Serializable {
 	public static byte[] constrcutCmdTemp(CommandHeader header,byte[] data,int macLen){
 		//保存占位CC key 的数据域,长度固定
 		header.setRc_cc_ds(new byte[macLen]);
+		header.setPcntr((byte)0);
 		byte[] _data=(byte[])null;
 		if(header.getCiphering()){			
 			//计算总长度

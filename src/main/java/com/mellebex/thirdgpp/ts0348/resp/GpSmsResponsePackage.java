@@ -60,7 +60,7 @@ public class GpSmsResponsePackage {
 	/**
 	 * 解析 SmsPor 数据
 	 */
-	private AirResponseBean decoderPkg(){
+	private AirResponseBean decoderPkg()throws Exception{
 		AirResponseBean resBean=null;
 		try {  
 			resBean=new AirResponseBean();
@@ -158,7 +158,7 @@ public class GpSmsResponsePackage {
 			return resBean;
 		}catch (Exception ex) {  
 			ex.printStackTrace(); 
-			return null;
+			throw ex;
 		}  
 	}
 	
@@ -166,7 +166,7 @@ public class GpSmsResponsePackage {
 	 * 解析有序的SMS-PRO数据包
 	 * @return
 	 */
-	private AirResponseBean decoderRankedSMSPor(){
+	private AirResponseBean decoderRankedSMSPor()throws Exception{
 		 AirResponseBean resBean=null;
 		 try {	
 			 String[] tempArr=new String[this.responseList.size()];
@@ -192,6 +192,7 @@ public class GpSmsResponsePackage {
 			 resBean= decoderPkg();
 		} catch (Exception ex) {
 			ex.printStackTrace(); 
+			throw ex;
 		}
 		return resBean;
 	}
@@ -223,7 +224,7 @@ public class GpSmsResponsePackage {
 	 * @param data
 	 * @return
 	 */
-	private String dencData(String data){
+	private String dencData(String data)throws Exception{
 		String encData=null;
 		try {
 			if(this.header.getKicAlgorithm()!=1&&this.header.getKicAlgorithm()!=0){
@@ -253,6 +254,7 @@ public class GpSmsResponsePackage {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace(); 
+			throw ex;
 		}
 		return encData!=null?encData.toUpperCase():null;
 	}
