@@ -537,8 +537,9 @@ public final class CrbUtil {
      * @return padding后的16进制字符串。
      */
     public static final String paddingHexStr(String hexStr, byte paddingByte, int paddingLen, boolean isLeftPadding) {
-        // Lengths here are in bytes. "1A" padded left with 0xFF to 3 bytes gives "FFFF1A".
-        int srcLen = hexStr.length() >> 1;
+        // Lengths here are in bytes. "1A" padded left with 0xFF to 3 bytes gives "FFFF1A". An odd
+        // length counts as hexString2Ba reads it: "ABC" is 2 bytes.
+        int srcLen = (hexStr.length() + 1) >> 1;
         if (srcLen >= paddingLen) {
             return hexStr;
         }

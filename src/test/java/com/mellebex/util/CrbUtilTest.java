@@ -61,6 +61,8 @@ public class CrbUtilTest {
 		assertEquals("700", CrbUtil.padding("7", '0', 3, false));
 		assertEquals("FFFF1A", CrbUtil.paddingHexStr("1A", (byte) 0xFF, 3, true));
 		assertEquals("1AFFFF", CrbUtil.paddingHexStr("1A", (byte) 0xFF, 3, false));
+		// an odd length counts its first digit as a byte, as hexString2Ba reads it
+		assertEquals("FF0ABC", CrbUtil.paddingHexStr("ABC", (byte) 0xFF, 3, true));
 	}
 
 	@Test

@@ -43,8 +43,8 @@ public class BERTLV implements ITLV {
 	public BERTLV(byte[] t, byte[] v) throws TLVException {
 		if (t.length == 0)
 			throw new TLVException("The number's the tag's bytes can't be 0.");
-		if ((t.length == 1) && ((t[0] & 0x7F) == 0x7F))
-			throw new TLVException("When the number of this tag field's bytes is 1,then tag field can't be all set to 1");
+		if ((t.length == 1) && ((t[0] & 0x1F) == 0x1F))
+			throw new TLVException("When the number of this tag field's bytes is 1,then its bits b5-b1 can't be all set to 1");
 		if (t.length > 1) {
 			int _n = t[1] & 0xFF;
 			if (_n < 0x1F || _n == 0x80)

@@ -79,7 +79,7 @@ public class ADN {
 		}
 		StringBuffer sb = new StringBuffer();
 
-		int _fbv = ba[0] & 0xff;
+		int _fbv = ba.length > 0 ? ba[0] & 0xff : 0;
 
 		if (_fbv < 0x80) {
 			for (int i = 0; i < ba.length; i++) {
@@ -92,7 +92,8 @@ public class ADN {
 		} else if (_fbv == 0x80) {
 			for (int i = 1; i < ba.length; i += 2) {
 				int _v = ba[i] & 0xff;
-				if (_v == 0xff) {
+				// FF FF, or a last odd FF, is unused; a character may have FF as its high byte
+				if (_v == 0xff && (i + 1 == ba.length || (ba[i + 1] & 0xff) == 0xff)) {
 					break;
 				}
 				sb.append((char) (((ba[i] & 0xff) << 8) + (ba[i + 1] & 0xff)));
