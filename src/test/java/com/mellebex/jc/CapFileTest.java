@@ -67,9 +67,10 @@ public class CapFileTest {
 
 	/** Whether this process still holds the file open, as /proc/self/fd lists it on Linux. */
 	static boolean isOpen(String path) throws Exception {
+		String canonical = new File(path).getCanonicalPath();
 		File[] fds = new File("/proc/self/fd").listFiles();
 		for (int i = 0; fds != null && i < fds.length; i++) {
-			if (new File(path).getCanonicalPath().equals(fds[i].getCanonicalPath())) {
+			if (canonical.equals(fds[i].getCanonicalPath())) {
 				return true;
 			}
 		}

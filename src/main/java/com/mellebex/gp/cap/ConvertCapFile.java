@@ -147,16 +147,9 @@ final String str = null;
 				zipentry = (ZipEntry) enumeration.nextElement();
 				if (!zipentry.getName().equals("META-INF/MANIFEST.MF")) 
 				{
-					if(zipentry.getName().indexOf('/') > 0)
-					{
-						// Only the name after the last '/' is compared, so the folder holding the
-						// components does not matter.
-						s = zipentry.getName().substring(zipentry.getName().lastIndexOf('/')+1,zipentry.getName().length());
-					}
-					else
-					{
-						s = zipentry.getName();
-					}
+					// Only the name after the last '/' is compared, so the folder holding the
+					// components, or none, does not matter.
+					s = zipentry.getName().substring(zipentry.getName().lastIndexOf('/')+1,zipentry.getName().length());
 					if (s.equals(fileList[i]))
 						return zipentry;
 				}
