@@ -75,7 +75,7 @@ public class ScpFactory {
 			sessionKey.setCounter(iuResp.getSequenceCounter());
 			sessionKey.setCardCryptogram(CrbUtil.hexString2Ba(iuResp.getCardCryptogram()));
 			sessionKey.setKeyVersionNum(iuResp.getKeyVersionNum());
-			sessionKey.setImplementationOption((byte)0x15);
+			sessionKey.setImplementationOption(IScp.IMPLEMENTATION_OPTION_15);
 			sessionKey.setSecurityLevel(sl);
 			sessionKey.setScpIdentifier(IScp.SCP02);
 			sessionKey.setKeyDiversificationData(CrbUtil.hexString2Ba(iuResp.getKeyDiversificationData()));

@@ -1,5 +1,6 @@
 package com.mellebex.gp.parser;
 
+import com.mellebex.gp.abs.IScp;
 import com.mellebex.gp.bean.ApplicationInformationData;
 import com.mellebex.gp.bean.ExtendCardResourceInfo;
 import com.mellebex.gp.bean.InitializeUpdateResponse;
@@ -129,7 +130,7 @@ public final class GpDecoder {
             } else {
                 throw new IllegalArgumentException("data: Invalid format.");
             }
-            List<TLV> list = TLV.decode(data, (byte) 1);        // 数据占用1个字节，否则解析不正确。
+            List<TLV> list = TLV.decode(data, TLV.FORMAT_TLV);        // 数据占用1个字节，否则解析不正确。
             ExtendCardResourceInfo ecri = new ExtendCardResourceInfo();
             for (TLV tlv : list) {
                 // Tags other than 81, 82 and 83 are ignored; a value above 0x7FFFFFFF makes
@@ -180,11 +181,11 @@ public final class GpDecoder {
             iuResp.setKeyInformation(responseMessage.substring(20, 24));
             // For protocol 1 the 8 bytes are all card challenge; for 2 they split into a 2-byte
             // sequence counter and a 6-byte challenge. Other identifiers set neither.
-            if (iuResp.getSecureChannelProtocolIdentifier() == 1) {
+            if (iuResp.getSecureChannelProtocolIdentifier() == IScp.SCP01) {
 
                 iuResp.setCardChallenge(responseMessage.substring(24, 40));
 
-            } else if (iuResp.getSecureChannelProtocolIdentifier() == 2) {
+            } else if (iuResp.getSecureChannelProtocolIdentifier() == IScp.SCP02) {
 
                 iuResp.setSequenceCounter(Integer.parseInt(responseMessage.substring(24, 28), 16));
                 iuResp.setCardChallenge(responseMessage.substring(28, 40));

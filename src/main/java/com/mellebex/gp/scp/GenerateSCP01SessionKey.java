@@ -1,6 +1,7 @@
 package com.mellebex.gp.scp;
 
 import com.mellebex.gp.abs.AbsSessionKey;
+import com.mellebex.gp.abs.IScp;
 import com.mellebex.gp.abs.ScpException;
 import com.mellebex.gp.bean.InitializeUpdateResponse;
 import com.mellebex.gp.bean.ScpInfo;
@@ -90,7 +91,7 @@ public class GenerateSCP01SessionKey extends AbsSessionKey {
 			sk.setHostChallenge(CrbUtil.hexString2Ba(scpInfo.getHostChallenge()));
 			sk.setCardCryptogram(CrbUtil.hexString2Ba(resp.getCardCryptogram()));
 			// The identifier 0x01 marks these keys for SCP01 secure messaging.
-			sk.setScpIdentifier((byte) 0x01);
+			sk.setScpIdentifier(IScp.SCP01);
 			sk.setKeyVersionNum(resp.getKeyVersionNum());
 			sk.setImplementationOption(scpInfo.getImplementationOption());
 			sk.setSecurityLevel(scpInfo.getSecurityLevel());

@@ -1,6 +1,7 @@
 package com.mellebex.gp.scp;
 
 import com.mellebex.gp.abs.AbsSessionKey;
+import com.mellebex.gp.abs.IScp;
 import com.mellebex.gp.abs.ScpException;
 import com.mellebex.gp.bean.InitializeUpdateResponse;
 import com.mellebex.gp.bean.ScpInfo;
@@ -31,19 +32,19 @@ public class GenerateSCP02SessionKey extends AbsSessionKey {
 		// Only constants 1 to 4 are accepted. Any other value throws before any key work is done.
 		byte[] constantStr = new byte[2];
 		switch (constant) {
-		case 1:// C_MAC ,
+		case C_MAC:
 			constantStr[0] = 0x01;
 			constantStr[1] = 0x01;
 			break;
-		case 2:// R_MAC ,
+		case R_MAC:
 			constantStr[0] = 0x01;
 			constantStr[1] = 0x02;
 			break;
-		case 3:// S_ENC ,
+		case S_ENC:
 			constantStr[0] = 0x01;
 			constantStr[1] = (byte) 0x82;
 			break;
-		case 4:// S_DEK ;
+		case S_DEK:
 			constantStr[0] = 0x01;
 			constantStr[1] = (byte) 0x81;
 			break;
@@ -98,7 +99,7 @@ public class GenerateSCP02SessionKey extends AbsSessionKey {
 			// For option 0x55 the card challenge is recomputed from the S-MAC session key and the
 			// SD AID. This must follow S-MAC derivation and come before the challenge is copied
 			// below. It also overwrites the challenge held in resp.
-			if(scpInfo.getImplementationOption()==0x55){
+			if(scpInfo.getImplementationOption()==IScp.IMPLEMENTATION_OPTION_55){
 				resp.setCardChallenge(CrbUtil.ba2HexString(GpUtil.genPseudoRandom(smacSessionKey,CrbUtil.hexString2Ba(scpInfo.getSdAid()))));				
 			}
 			sessionKey = new SessionKey();
@@ -115,7 +116,7 @@ public class GenerateSCP02SessionKey extends AbsSessionKey {
 			sessionKey.setKeyVersionNum(resp.getKeyVersionNum());
 			sessionKey.setImplementationOption(scpInfo.getImplementationOption());
 			sessionKey.setSecurityLevel(scpInfo.getSecurityLevel());
-			sessionKey.setScpIdentifier((byte)0x02);
+			sessionKey.setScpIdentifier(IScp.SCP02);
 			sessionKey.setKeyDiversificationData(CrbUtil.hexString2Ba(resp.getKeyDiversificationData()));
 			return sessionKey;
 		} catch (Exception ex) {

@@ -69,10 +69,10 @@ public class SCP01 extends AbsSCP {
 			switch (sessionKey.getImplementationOption()) {
 			// Option 0x05 chains the previous C-MAC unchanged as the ICV. Any option other than
 			// 0x05 or 0x15 is rejected.
-			case 0x05:
+			case IMPLEMENTATION_OPTION_05:
 				break;
 			// Triple DES is used here, whereas SCP02 uses single DES.
-			case 0x15:
+			case IMPLEMENTATION_OPTION_15:
 				// the ICV is encrypted with the C-MAC session key before use
 				icv = Cryptographic.encryptBy3DesCbcNopading(sessionKey.getSmacSessionKey(), icv, new byte[8]);
 				break;

@@ -77,8 +77,8 @@ public class SCP02 extends AbsSCP {
 			// Only options 0x15 and 0x55 are accepted. Both encrypt the ICV with single DES under
 			// the S-MAC key, and any other option throws.
 			switch (sessionKey.getImplementationOption()) {
-			case 0x15:
-			case 0x55:
+			case IMPLEMENTATION_OPTION_15:
+			case IMPLEMENTATION_OPTION_55:
 				// the ICV is encrypted with the C-MAC session key before use
 				icv = Cryptographic.encryptByDesCBCNopading(sessionKey.getSmacSessionKey(), icv, new byte[8]);
 				cmac = GpUtil.generateApduWithCMac(apdu, sessionKey
