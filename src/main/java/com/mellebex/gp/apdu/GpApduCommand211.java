@@ -470,10 +470,10 @@ public class GpApduCommand211 extends GpApduCommand {
                 // With hasLe a trailing Le of 0x00 is appended to every block. Without it the
                 // commands end at the data.
                 list.add(hasLe ?
-                        ApduCommand.generateAPDU((byte) 0x80, (byte) 0xE8,
+                        ApduCommand.generateAPDU(CLA_GP, INS_LOAD,
                                 (byte) p1, (byte) blockNum, loadFileData, offset, len, (byte) 0x00)
                         :
-                        ApduCommand.generateAPDU((byte) 0x80, (byte) 0xE8,
+                        ApduCommand.generateAPDU(CLA_GP, INS_LOAD,
                                 (byte) p1, (byte) blockNum, loadFileData, offset, len));
                 ++blockNum;
             }
@@ -763,7 +763,7 @@ public class GpApduCommand211 extends GpApduCommand {
                     // Only the last field in the list triggers the final command, which is sent
                     // with P1 unchanged (b8 clear).
                     if (index == keySize) {
-                        list.add(generateAPDU((byte) 0x80, (byte) 0xD8,
+                        list.add(generateAPDU(CLA_GP, INS_PUT_KEY,
                                 (byte) p1, (byte) p2, temp, 0, totalLen));
                     }
                     continue;
@@ -771,13 +771,13 @@ public class GpApduCommand211 extends GpApduCommand {
                 // When a field does not fit, the buffered fields are sent with b8 of P1 set to
                 // signal that more PUT KEY commands follow. The field that did not fit then starts
                 // the new buffer.
-                list.add(generateAPDU((byte) 0x80, (byte) 0xD8,
+                list.add(generateAPDU(CLA_GP, INS_PUT_KEY,
                         (byte) (p1 | 0x80), (byte) p2, temp, 0, totalLen));
                 System.arraycopy(file, 0, temp, 0, file.length);
                 totalLen = file.length;
 
                 if (index == keySize) {
-                    list.add(generateAPDU((byte) 0x80, (byte) 0xD8,
+                    list.add(generateAPDU(CLA_GP, INS_PUT_KEY,
                             (byte) p1, (byte) p2, temp, 0, totalLen));
                 }
             }
@@ -827,7 +827,7 @@ public class GpApduCommand211 extends GpApduCommand {
             // A null or empty AID yields a header-only SELECT by name with P1 0x04. Otherwise the
             // AID becomes the command data.
             if (aid == null || aid.length == 0) {
-                return generateAPDU((byte) 0x00, (byte) 0xA4, (byte) 0x04, p2);
+                return generateAPDU((byte) 0x00, INS_SELECT, (byte) 0x04, p2);
             } else {
                 return selectApdu((byte) 0x04, p2, aid);
             }
@@ -874,7 +874,7 @@ public class GpApduCommand211 extends GpApduCommand {
                     throw new NullPointerException("aid.");
                 }
             }
-            return setStatusApdu(p1, p2, aid == null ? null : aid);
+            return setStatusApdu(p1, p2, aid);
         } catch (Exception e) {
             throw new GenerateAPDUException("setStatus", e);
         }
@@ -927,7 +927,7 @@ public class GpApduCommand211 extends GpApduCommand {
                 } else {
                     p1 = (byte) 0x80;// set the most significant bit
                 }
-                apduList.add(ApduCommand.generateAPDU((byte) 0x80, (byte) 0xE2, p1, p2, data, offset, len));
+                apduList.add(ApduCommand.generateAPDU(CLA_GP, INS_STORE_DATA, p1, p2, data, offset, len));
                 offset += apduSize;
                 ++p2;
             }
@@ -975,9 +975,9 @@ public class GpApduCommand211 extends GpApduCommand {
             // Without data the command carries only Le 0x00. With data, the data is sent and no Le
             // is added.
             if (data == null || data.length == 0) {
-                return generateAPDU((byte) 0x80, (byte) 0xCA, p1, p2, (byte) 0x00);
+                return generateAPDU(CLA_GP, INS_GET_DATA, p1, p2, (byte) 0x00);
             } else {
-                return generateAPDU((byte) 0x80, (byte) 0xCA, p1, p2, data);
+                return generateAPDU(CLA_GP, INS_GET_DATA, p1, p2, data);
             }
         } catch (Exception e) {
             throw new GenerateAPDUException("getData", e);
@@ -1021,7 +1021,7 @@ public class GpApduCommand211 extends GpApduCommand {
             if (hostChallenge == null || hostChallenge.length != 8) {
                 throw new IllegalArgumentException("hostChallenge.");
             }
-            return generateAPDU((byte) 0x80, (byte) 0x50, keyVersionNum, keyIdentifier, hostChallenge, (byte) 0x00);
+            return generateAPDU(CLA_GP, INS_INITIALIZE_UPDATE, keyVersionNum, keyIdentifier, hostChallenge, (byte) 0x00);
         } catch (Exception e) {
             throw new GenerateAPDUException("initializeUpdate", e);
         }
@@ -1062,7 +1062,7 @@ public class GpApduCommand211 extends GpApduCommand {
             if (data == null) {
                 throw new IllegalArgumentException("mac.");
             }
-            return generateAPDU((byte) 0x84, (byte) 0x82, securityLevel, (byte) 0x00, data);
+            return generateAPDU((byte) 0x84, INS_EXTERNAL_AUTHENTICATE, securityLevel, (byte) 0x00, data);
         } catch (Exception e) {
             throw new GenerateAPDUException("externalAuthenticate", e);
         }
@@ -1118,7 +1118,7 @@ public class GpApduCommand211 extends GpApduCommand {
                 temp[0] = (byte) data.length;
                 System.arraycopy(data, 0, temp, 1, data.length);
             }
-            return generateAPDU((byte) 0x80, (byte) 0x7A, responseSecurityLevel, (byte) 0x01, temp);
+            return generateAPDU(CLA_GP, INS_BEGIN_RMAC_SESSION, responseSecurityLevel, (byte) 0x01, temp);
         } catch (Exception e) {
             throw new GenerateAPDUException("beginRmacSession", e);
         }
@@ -1136,7 +1136,7 @@ public class GpApduCommand211 extends GpApduCommand {
         try {
             // The only data is a trailing Le of 0x00. The reference control passed by the caller
             // goes into P2.
-            return generateAPDU((byte) 0x80, (byte) 0x78, (byte) 0x00, p2, (byte) 0x00);
+            return generateAPDU(CLA_GP, INS_END_RMAC_SESSION, (byte) 0x00, p2, (byte) 0x00);
         } catch (Exception e) {
             throw new GenerateAPDUException("endRmacSession", e);
         }
@@ -1228,10 +1228,10 @@ public class GpApduCommand211 extends GpApduCommand {
             // command has b8 of P1 set to signal that another follows; the second carries the rest
             // with P1 unchanged.
             if (totalLen > apduSize) {
-                apduList.add(generateAPDU((byte) 0x80, (byte) 0xD8, (byte) (p1 | 0x80), p2, temp, 0, apduSize));
-                apduList.add(generateAPDU((byte) 0x80, (byte) 0xD8, p1, p2, temp, apduSize, totalLen - apduSize));
+                apduList.add(generateAPDU(CLA_GP, INS_PUT_KEY, (byte) (p1 | 0x80), p2, temp, 0, apduSize));
+                apduList.add(generateAPDU(CLA_GP, INS_PUT_KEY, p1, p2, temp, apduSize, totalLen - apduSize));
             } else {
-                apduList.add(generateAPDU((byte) 0x80, (byte) 0xD8, p1, p2, temp));
+                apduList.add(generateAPDU(CLA_GP, INS_PUT_KEY, p1, p2, temp));
             }
             return apduList;
         } catch (Exception e) {

@@ -703,7 +703,7 @@ public class GpApduCommand221 extends GpApduCommand {
 					p1Value &= 0x7F; 
 				}
 				// CLA 0x80 with INS 0xD8 is the PUT KEY command.
-				list.add(ApduCommand.generateAPDU((byte)0x80, (byte)0xD8, (byte)p1Value, (byte)p2Value, temp, offset, len));
+				list.add(ApduCommand.generateAPDU(CLA_GP, INS_PUT_KEY, (byte)p1Value, (byte)p2Value, temp, offset, len));
 				offset += len;			
 			}
 			return list;
