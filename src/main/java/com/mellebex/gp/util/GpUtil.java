@@ -6,6 +6,8 @@ import com.mellebex.tools.security.Cryptographic;
 import com.mellebex.util.CrbUtil;
 import com.mellebex.util.StringFormat;
 
+import javax.crypto.Cipher;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -31,11 +33,11 @@ public final class GpUtil {
 		byte[] encData = (byte[]) null;
 		if (isDesKey) {
 			byte[] initData = new byte[8];
-			encData = Cryptographic.tripleDes(key, initData, 1, "ECB", "NoPadding", null);
+			encData = Cryptographic.tripleDes(key, initData, Cipher.ENCRYPT_MODE, "ECB", "NoPadding", null);
 		} else {
 			byte[] encKey = new byte[16];
 			encData = Cryptographic.tripleDes(encKey, CrbUtil.padding(key, (byte) 0x80, (byte) 0x00, true),
-					1, "ECB", "NoPadding", null);
+					Cipher.ENCRYPT_MODE, "ECB", "NoPadding", null);
 		}
 		System.arraycopy(encData, 0, result, 0, len);
 		return result;
@@ -64,7 +66,7 @@ public final class GpUtil {
 			temp = Cryptographic.encryptBy3DesCbcNopading(key, keyData, iv);
 			return temp;
 		case 0x83: // DES ECB
-			temp = Cryptographic.des(key, keyData, 1, "ECB", "NoPadding", null);
+			temp = Cryptographic.des(key, keyData, Cipher.ENCRYPT_MODE, "ECB", "NoPadding", null);
 			return temp;
 		case 0x84: // DES CBC
 			temp = Cryptographic.encryptByDesCBCNopading(key, keyData, iv);

@@ -10,6 +10,8 @@ import com.mellebex.util.StringFormat;
 
 import java.io.Serializable;
 
+import javax.crypto.Cipher;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -75,7 +77,7 @@ public class CatTpPackager implements Serializable{
 						// This is CBC with an 8-byte zero IV. The MAC is the last macLen bytes of
 						// the output, so macLen must not exceed the output length.
 						byte[] _ba= Cryptographic.des(keyD,_awareData,
-								1,"CBC",null,_iv);
+								Cipher.ENCRYPT_MODE,"CBC",null,_iv);
 						if(log.isDebugEnabled()){
 							log.debug(new StringBuilder("MAC:")
 									.append(CrbUtil.ba2HexString(_ba,_ba.length-macLen,macLen))
@@ -94,7 +96,7 @@ public class CatTpPackager implements Serializable{
 						// This is the same as the single DES branch but uses triple DES. KID mode
 						// 3 writes no MAC.
 						byte[] _ba=Cryptographic.tripleDes(keyD,_awareData,
-								1,"CBC",null,_iv);
+								Cipher.ENCRYPT_MODE,"CBC",null,_iv);
 						if(log.isDebugEnabled()){
 							log.debug(new StringBuilder("MAC:")
 									.append(CrbUtil.ba2HexString(_ba,_ba.length-macLen,macLen))
@@ -122,17 +124,17 @@ public class CatTpPackager implements Serializable{
 				switch(header.getKicMode()){
 					case 0:
 						_awareData=Cryptographic.des(keyC,_awareData,
-								1,"CBC","NoPadding",_iv);
+								Cipher.ENCRYPT_MODE,"CBC","NoPadding",_iv);
 						System.arraycopy(_awareData,0,_v,8,_awareData.length);
 						break;
 					case 3:
 						_awareData=Cryptographic.des(keyC,_awareData,
-								1,"ECB","NoPadding",null);
+								Cipher.ENCRYPT_MODE,"ECB","NoPadding",null);
 						System.arraycopy(_awareData,0,_v,8,_awareData.length);
 						break;
 					default:
 						_awareData=Cryptographic.tripleDes(keyC,_awareData,
-								1,"CBC","NoPadding",_iv);
+								Cipher.ENCRYPT_MODE,"CBC","NoPadding",_iv);
 						System.arraycopy(_awareData,0,_v,8,_awareData.length);
 				}
 			}

@@ -10,6 +10,8 @@ import com.mellebex.util.StringFormat;
 import java.io.Serializable;
 import java.util.List;
 
+import javax.crypto.Cipher;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -77,7 +79,7 @@ public class SmsPackager implements Serializable {
 				if(header.getKidAlgorithm() == 1){
 					if(header.getKidMode() == 0){
 						byte[] _iv = new byte[8];
-						byte[] _ba = Cryptographic.des(keyD, _awareData, 1, "CBC",null, _iv);
+						byte[] _ba = Cryptographic.des(keyD, _awareData, Cipher.ENCRYPT_MODE, "CBC",null, _iv);
 						if(log.isDebugEnabled()){
 							log.debug("MAC:"+CrbUtil.ba2HexString(_ba, _ba.length-macLen, macLen));
 						}
@@ -85,7 +87,7 @@ public class SmsPackager implements Serializable {
 						System.arraycopy(header.getRc_cc_ds(), 0, _cmd0348, 16, macLen);
 					}else if(header.getKidMode() == 1 || header.getKidMode() == 2){
 						byte[] _iv = new byte[8];
-						byte[] _ba = Cryptographic.tripleDes(keyD, _awareData, 1, "CBC",null, _iv);
+						byte[] _ba = Cryptographic.tripleDes(keyD, _awareData, Cipher.ENCRYPT_MODE, "CBC",null, _iv);
 						if(log.isDebugEnabled()){
 							log.debug("MAC:"+CrbUtil.ba2HexString(_ba, _ba.length-macLen, macLen));
 						}
@@ -107,22 +109,22 @@ public class SmsPackager implements Serializable {
 				switch (header.getKicMode()) {
 				case 0:
 					//加密方式DES-CBC  + 没有填充方式
-					_awareData = Cryptographic.des(keyC,_awareData,1,"CBC","NoPadding",_iv);
+					_awareData = Cryptographic.des(keyC,_awareData,Cipher.ENCRYPT_MODE,"CBC","NoPadding",_iv);
 					System.arraycopy(_awareData, 0, _cmd0348, 10, _awareData.length);
 					break;
 				case 1:
 				case 2:
 					//加密方式3DES-CBC  + 没有填充方式
-					_awareData = Cryptographic.tripleDes(keyC,_awareData,1,"CBC","NoPadding",_iv);
+					_awareData = Cryptographic.tripleDes(keyC,_awareData,Cipher.ENCRYPT_MODE,"CBC","NoPadding",_iv);
 					System.arraycopy(_awareData, 0, _cmd0348, 10, _awareData.length);
 					break;
 				case 3:
 					//加密方式DES-ECB  + 没有填充方式
-					_awareData = Cryptographic.des(keyC,_awareData,1,"ECB","NoPadding",null);
+					_awareData = Cryptographic.des(keyC,_awareData,Cipher.ENCRYPT_MODE,"ECB","NoPadding",null);
 					System.arraycopy(_awareData, 0, _cmd0348, 10, _awareData.length);
 					break;
 				default:
-					_awareData = Cryptographic.tripleDes(keyC,_awareData,1,"CBC","NoPadding",_iv);
+					_awareData = Cryptographic.tripleDes(keyC,_awareData,Cipher.ENCRYPT_MODE,"CBC","NoPadding",_iv);
 					System.arraycopy(_awareData, 0, _cmd0348, 10, _awareData.length);
 					break;
 				}

@@ -7,6 +7,8 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.crypto.Cipher;
+
 public class GpSmsResponsePackage {
 	
 	//smsPor附加指令类型
@@ -235,18 +237,18 @@ public class GpSmsResponsePackage {
 			switch (this.header.getKicAlgorithmMode()) { 
 			//加密方式 DES-CBC  + 没有填充方式
 			case 0:
-				enc= Cryptographic.des(CrbUtil.hexString2Ba(this.kicKey),CrbUtil.hexString2Ba(data),2,"CBC",null,icv);
+				enc= Cryptographic.des(CrbUtil.hexString2Ba(this.kicKey),CrbUtil.hexString2Ba(data),Cipher.DECRYPT_MODE,"CBC",null,icv);
 				encData=CrbUtil.ba2HexString(enc);
 				break;
 			case 1:
 			case 2:
 				//加密方式3DES-CBC  + 没有填充方式
-				enc= Cryptographic.tripleDes(CrbUtil.hexString2Ba(this.kicKey),CrbUtil.hexString2Ba(data),2,"CBC",null,icv);
+				enc= Cryptographic.tripleDes(CrbUtil.hexString2Ba(this.kicKey),CrbUtil.hexString2Ba(data),Cipher.DECRYPT_MODE,"CBC",null,icv);
 				encData=CrbUtil.ba2HexString(enc);
 				break;
 			case 3:
 				//加密方式DES-ECB  + 没有填充方式				
-				enc= Cryptographic.des(CrbUtil.hexString2Ba(this.kicKey),CrbUtil.hexString2Ba(data),2,"ECB",null,null);
+				enc= Cryptographic.des(CrbUtil.hexString2Ba(this.kicKey),CrbUtil.hexString2Ba(data),Cipher.DECRYPT_MODE,"ECB",null,null);
 				encData=CrbUtil.ba2HexString(enc);
 				break;
 			default:
@@ -281,13 +283,13 @@ public class GpSmsResponsePackage {
 				switch (this.header.getKidAlgorithmMode()) { 
 					//加密方式 DES-CBC  + 没有填充方式
 					case 0:
-						tempB= Cryptographic.des(CrbUtil.hexString2Ba(this.kidKey),CrbUtil.hexString2Ba(dataPadding(data,padding)),1,"CBC",null,icv);
+						tempB= Cryptographic.des(CrbUtil.hexString2Ba(this.kidKey),CrbUtil.hexString2Ba(dataPadding(data,padding)),Cipher.ENCRYPT_MODE,"CBC",null,icv);
 						temp=CrbUtil.ba2HexString(tempB).toUpperCase();
 						return MessageDigest.isEqual(mac.getBytes(), temp.substring(temp.length()-macLen).getBytes());
 					case 1:
 					case 2:
 						//加密方式3DES-CBC  + 没有填充方式
-						tempB= Cryptographic.tripleDes(CrbUtil.hexString2Ba(this.kidKey),CrbUtil.hexString2Ba(dataPadding(data,padding)),1,"CBC",null,icv);
+						tempB= Cryptographic.tripleDes(CrbUtil.hexString2Ba(this.kidKey),CrbUtil.hexString2Ba(dataPadding(data,padding)),Cipher.ENCRYPT_MODE,"CBC",null,icv);
 						temp=CrbUtil.ba2HexString(tempB).toUpperCase();
 						return MessageDigest.isEqual(mac.getBytes(), temp.substring(temp.length()-macLen).getBytes());
 					default:
