@@ -71,11 +71,9 @@ public class GenerateSCP02SessionKey extends AbsSessionKey {
 	 * @throws Exception
 	 */
 	private byte[] sessionKey(byte[] key,short constant,int counter) throws Exception{
-		byte[] temp;
-		temp = generateDerivationdata(constant,counter);
+		byte[] temp = generateDerivationdata(constant,counter);
 		// CBC with an all-zero 8-byte ICV over 16 bytes yields a 16-byte session key.
-		byte[] sk = Cryptographic.encryptBy3DesCbcNopading(key, temp, new byte[8]);
-		return sk;
+		return Cryptographic.encryptBy3DesCbcNopading(key, temp, new byte[8]);
 	}
 	
 	public GenerateSCP02SessionKey(ScpInfo scpInfo) {

@@ -79,9 +79,8 @@ public class SCP01 extends AbsSCP {
 				default:
 					throw new ScpException("Invalid Implementation option(SCP01).");
 			}
-			byte[] cmac = GpUtil.generateApduWithCMac(apdu, sessionKey
+			return GpUtil.generateApduWithCMac(apdu, sessionKey
 					.getSmacSessionKey(), icv, previousCmac,true);
-			return cmac;
 		} catch (Exception e) {
 			throw new ScpException("securityLevel01(SCP01)", e);
 		}

@@ -30,7 +30,7 @@ public final class GpUtil {
 	 */
 	public static final byte[] keyCheckValue(byte[] key, int len, boolean isDesKey) throws Exception {
 		byte[] result = new byte[len];
-		byte[] encData = (byte[]) null;
+		byte[] encData = null;
 		if (isDesKey) {
 			byte[] initData = new byte[8];
 			encData = Cryptographic.tripleDes(key, initData, Cipher.ENCRYPT_MODE, "ECB", "NoPadding", null);
@@ -59,18 +59,13 @@ public final class GpUtil {
 		final byte[] iv = new byte[8];
 		switch (keyType) {
 		case 0x80: // 3DES ECB
-			byte[] temp;
-			temp = Cryptographic.encryptBy3DesEcbNopading(key, keyData);
-			return temp;
+			return Cryptographic.encryptBy3DesEcbNopading(key, keyData);
 		case 0x82: // 3DES CBC
-			temp = Cryptographic.encryptBy3DesCbcNopading(key, keyData, iv);
-			return temp;
+			return Cryptographic.encryptBy3DesCbcNopading(key, keyData, iv);
 		case 0x83: // DES ECB
-			temp = Cryptographic.des(key, keyData, Cipher.ENCRYPT_MODE, "ECB", "NoPadding", null);
-			return temp;
+			return Cryptographic.des(key, keyData, Cipher.ENCRYPT_MODE, "ECB", "NoPadding", null);
 		case 0x84: // DES CBC
-			temp = Cryptographic.encryptByDesCBCNopading(key, keyData, iv);
-			return temp;
+			return Cryptographic.encryptByDesCBCNopading(key, keyData, iv);
 		// 目前明文传存
 		case 0xA0:
 		case 0xA1:
@@ -108,7 +103,7 @@ public final class GpUtil {
 		int le = -1; // 计算mac时以-1代表不需要获取le字段
 		apdu[0] |= 4; // 修改cla字段为安全报文
 		final int lc = apdu.length > 4 ? apdu[4] & 0xff : 0;
-		byte[] temp = (byte[]) null;
+		byte[] temp = null;
 		if (apdu.length == 4) { // 没有lc和le字段
 			temp = new byte[5];
 			System.arraycopy(apdu, 0, temp, 0, 4);

@@ -81,7 +81,7 @@ public class BERTLV implements ITLV {
 	 * @return 返回长度字段
 	 */
 	public byte[] getLenField() {
-		byte[] ba = (byte[]) null;
+		byte[] ba = null;
 		int l = v.length;
 		if (l < 128) {
 			ba = new byte[1];
@@ -222,7 +222,7 @@ public class BERTLV implements ITLV {
 	 * @param args
 	 */
 	public static void main(String[] args) {
-		byte[] ba = (byte[]) null;
+		byte[] ba = null;
 		int l=65545;
 		if (l < 128){
 			ba = new byte[1];

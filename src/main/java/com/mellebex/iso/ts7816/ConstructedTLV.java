@@ -122,10 +122,10 @@ public class ConstructedTLV extends BERTLV implements IConstructedTLV {
 	 * @throws TLVException
 	 */
 	public static byte[] berlist2ba(List<ITLV> ls) {
-		byte[] _ba = (byte[]) null;
+		byte[] _ba = null;
 		int _count = 0;
 		for (ITLV _tlv : ls)
-			_count += ((BERTLV) _tlv).size();
+			_count += _tlv.size();
 		_ba = new byte[_count];
 		int _baOff = 0;
 		for (ITLV _tlv : ls) {

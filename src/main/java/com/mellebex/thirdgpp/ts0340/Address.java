@@ -38,8 +38,7 @@ public class Address {
 	public byte[] toBytes() {
 		// An unset value encodes as a zero-length address carrying only the type.
 		if (value == null) {
-			byte[] result = new byte[] { 0x00, type };
-			return result;
+			return new byte[] { 0x00, type };
 		} else {
 			byte[] result = new byte[2 + this.value.length];
 			result[0] = (byte) getLen();

@@ -316,7 +316,7 @@ public class CatTpPackager implements Serializable{
 		header.pcntr=0;
 
 		//构建命令数据部分、加密数据指示
-		byte[] _data=(byte[])null;
+		byte[] _data=null;
 		// pcntr must be set here, before header.toByteArray() below, so that the padding count
 		// lands in the header bytes. It stays 0 when nothing is padded.
 		if(header.getCiphering()){

@@ -166,7 +166,7 @@ public class SmsPackager implements Serializable {
 		//保存占位CC key 的数据域,长度固定
 		header.setRc_cc_ds(new byte[macLen]);
 		header.setPcntr((byte)0);
-		byte[] _data=(byte[])null;
+		byte[] _data=null;
 		if(header.getCiphering()){			
 			//计算总长度
 			int _pcntr=0;

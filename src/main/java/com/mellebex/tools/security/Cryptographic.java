@@ -164,9 +164,7 @@ public final class Cryptographic {
 		try {
 
 			byte[] _rt = new byte[16];
-			byte[] _factor = null;
-
-			_factor = CrbUtil.padding(factor, (byte) padding, (byte) padding,
+			byte[] _factor = CrbUtil.padding(factor, padding, padding,
 					false);
 			byte[] _ba = encryptBy3DesEcbNopading(key, _factor);
 			System.arraycopy(_ba, 0, _rt, 0, 8);
@@ -346,18 +344,17 @@ public final class Cryptographic {
 
 	public static byte[] macForAnsix919(byte[] key, byte[] data)
 			throws CrbAlgorithmException {
-		byte[] k = key, d = data;
 		byte[] kl = new byte[8];
 		byte[] kr = new byte[8];
-		System.arraycopy(k, 0, kl, 0, 8);
-		System.arraycopy(k, 8, kr, 0, 8);
-		int pd = d.length % 8;
+		System.arraycopy(key, 0, kl, 0, 8);
+		System.arraycopy(key, 8, kr, 0, 8);
+		int pd = data.length % 8;
 		byte[] temp = null;
 		if (pd != 0) {
-			temp = new byte[d.length + 8 - pd];
-			System.arraycopy(d, 0, temp, 0, d.length);
+			temp = new byte[data.length + 8 - pd];
+			System.arraycopy(data, 0, temp, 0, data.length);
 		} else
-			temp = d;
+			temp = data;
 
 		byte[] t = new byte[8];
 		byte[] t1 = new byte[8];
@@ -384,8 +381,7 @@ public final class Cryptographic {
 
 	public static byte[] macForPboc3Des(byte[] key, byte[] data)
 			throws CrbAlgorithmException {
-		byte[] rlt = macForPboc3Des(key, data, new byte[8]);
-		return rlt;
+		return macForPboc3Des(key, data, new byte[8]);
 	}
 
 	public static byte[] macForPboc3Des(byte[] key, byte[] data, byte[] icv)
@@ -397,8 +393,7 @@ public final class Cryptographic {
 			throw new NullPointerException("data.");
 		}
 		data = CrbUtil.padding(data, (byte) 0x80, (byte) 0x00, true);
-		byte[] rlt = singleDesPlusFinal3Des(key, data, icv);
-		return rlt;
+		return singleDesPlusFinal3Des(key, data, icv);
 	}
 
 	public static byte[] encryptByAesEcbNopading(byte[] data, byte[] key)

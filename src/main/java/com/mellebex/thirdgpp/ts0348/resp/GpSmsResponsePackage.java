@@ -233,7 +233,7 @@ public class GpSmsResponsePackage {
 				throw new Exception("\ufffd\ufffd\u0427\ufffd\ufffd\ufffd\u3de8!");
 			}
 			byte[] icv = new byte[8];  
-			byte[] enc=(byte[])null;
+			byte[] enc=null;
 			switch (this.header.getKicAlgorithmMode()) { 
 			//加密方式 DES-CBC  + 没有填充方式
 			case 0:
@@ -274,7 +274,7 @@ public class GpSmsResponsePackage {
 		try {
 			String temp=null;
 			byte[] icv = new byte[8];  
-			byte[] tempB=(byte[])null;
+			byte[] tempB=null;
 			if(this.header.getSecSpi()==0){
 				//无验证状态 
 				return true;
