@@ -11,8 +11,8 @@ public class AppletComponent extends Component implements IConstant{
 		super(ba, header);
 	}
 
-	public AppletComponent(Component componet) {
-		super(componet);
+	public AppletComponent(Component component) {
+		super(component);
 	}
 
 	public AppletComponent(InputStream in,HeaderComponent header) throws IOException {

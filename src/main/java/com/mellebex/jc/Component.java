@@ -39,11 +39,11 @@ public class Component {
      * The size array is shared with the source component, and info comes from the source's copying
      * getter. init runs again for this class's layout.
      */
-    public Component(Component componet) {
-        tag = componet.getTag();
-        size = componet.getSize();
-        info = componet.getInfo();
-        header = componet.getHeader();
+    public Component(Component component) {
+        tag = component.getTag();
+        size = component.getSize();
+        info = component.getInfo();
+        header = component.getHeader();
         init();
     }
     

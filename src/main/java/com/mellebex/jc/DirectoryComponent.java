@@ -23,8 +23,8 @@ public class DirectoryComponent extends Component implements IConstant {
         super(ba, header);
     }
 
-    public DirectoryComponent(Component componet) {
-        super(componet);
+    public DirectoryComponent(Component component) {
+        super(component);
     }
 
     public DirectoryComponent(InputStream in, HeaderComponent header) throws IOException {

@@ -16,8 +16,8 @@ public class HeaderComponent extends Component implements IConstant {
 		super(ba,null);
 	}
 	
-	public HeaderComponent(Component componet){
-		super(componet);
+	public HeaderComponent(Component component){
+		super(component);
 	}
 	
 	public HeaderComponent(InputStream in) throws IOException{

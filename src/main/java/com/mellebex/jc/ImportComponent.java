@@ -11,8 +11,8 @@ public class ImportComponent extends Component implements IConstant {
 		super(ba, header);
 	}
 
-	public ImportComponent(Component componet) {
-		super(componet);
+	public ImportComponent(Component component) {
+		super(component);
 	}
 
 	public ImportComponent(InputStream in, HeaderComponent header)

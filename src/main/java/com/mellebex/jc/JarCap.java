@@ -85,9 +85,9 @@ public class JarCap {
 		HeaderComponent header = new HeaderComponent(jarFile.getInputStream(jarFile.getEntry(dir+CAPS[0])));
 		if(header.getCapFileVersion().getFloat()>=2.2){
 			this.components = new Component[12];
-			ZipEntry entity = jarFile.getEntry(dir+CAPS[11]);
-			if(entity != null){
-				this.components[11] = new Component(jarFile.getInputStream(entity), header);
+			ZipEntry entry = jarFile.getEntry(dir+CAPS[11]);
+			if(entry != null){
+				this.components[11] = new Component(jarFile.getInputStream(entry), header);
 			}
 		}else{
 			this.components = new Component[11];
@@ -96,9 +96,9 @@ public class JarCap {
 		// A missing entry stays null. The directory and import entries must exist, since they are
 		// rewrapped below without a null check.
 		for(int i=1;i<11;i++){
-			ZipEntry entity = jarFile.getEntry(dir+CAPS[i]);
-			if(entity != null){
-				this.components[i] = new Component(jarFile.getInputStream(entity), header);
+			ZipEntry entry = jarFile.getEntry(dir+CAPS[i]);
+			if(entry != null){
+				this.components[i] = new Component(jarFile.getInputStream(entry), header);
 			}
 		}
 		// Rewrapping runs the typed init on the bytes that the plain Component only split into tag
@@ -194,9 +194,9 @@ public class JarCap {
 		try{
 			Enumeration<JarEntry> en = jar.entries();
 			while(en.hasMoreElements()){
-				JarEntry entity = en.nextElement();
-				if(entity.getName().endsWith("javacard/Header.cap")){
-					String dir = entity.getName().replaceAll("javacard/Header.cap", "");
+				JarEntry entry = en.nextElement();
+				if(entry.getName().endsWith("javacard/Header.cap")){
+					String dir = entry.getName().replaceAll("javacard/Header.cap", "");
 					if(!vector.contains(dir)){
 						vector.add(dir);
 						ls.add(new JarCap(jar, dir));

@@ -117,15 +117,15 @@ public class JarManifestCapInfo {
 		}
 		JarManifestCapInfo capInfo = new JarManifestCapInfo();
 		Manifest man = jarFile.getManifest();
-		Map<String,Attributes> entityMap = man.getEntries();
-		Iterator<?> itr = entityMap.keySet().iterator();
+		Map<String,Attributes> entries = man.getEntries();
+		Iterator<?> itr = entries.keySet().iterator();
 		Attributes attributes;
 		// Only the first named manifest section is used. A manifest with no named section is
 		// rejected.
 		if(itr.hasNext()){
 			Object key = itr.next();
 			capInfo.setName(key.toString());
-			attributes = entityMap.get(key);
+			attributes = entries.get(key);
 		}else{
 			throw new RuntimeException("Jar Cap File must be converted with converter provided by Sun Microsystems Inc, and must include Manifest!");
 		}

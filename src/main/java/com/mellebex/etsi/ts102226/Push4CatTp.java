@@ -28,13 +28,13 @@ public class Push4CatTp
 		destination = new TransportLevel();
 	}
 	
-	public Push4CatTp(TransportLevel cap_destination, BufferSize cap_maxSduSize, ChannelData cap_identificationData) {
-		if (cap_destination == null) {
+	public Push4CatTp(TransportLevel destination, BufferSize maxSduSize, ChannelData identificationData) {
+		if (destination == null) {
 			throw new RuntimeException("Destination can't be null!");
 		}
-		this.destination = cap_destination;
-		this.maxSduSize = cap_maxSduSize;
-		this.identificationData = cap_identificationData;
+		this.destination = destination;
+		this.maxSduSize = maxSduSize;
+		this.identificationData = identificationData;
 	}
 
 	

@@ -38,21 +38,21 @@ public class Push4GprsBip
 	}
 	
 	public Push4GprsBip(
-			AlphaIdentifier cap_alphaIdentifier, 
-			BearesDesc4Gprs cap_bearerDescription, 
-			BufferSize cap_bufferSize, 
-			NetAccessName cap_netAccessName, 
-			TransportLevel cap_transportLevel, 
-			OtherAddress cap_dataDestinationAddress) {
-		if (cap_bearerDescription == null || cap_bufferSize == null) {
+			AlphaIdentifier alphaIdentifier, 
+			BearesDesc4Gprs bearerDescription, 
+			BufferSize bufferSize, 
+			NetAccessName netAccessName, 
+			TransportLevel transportLevel, 
+			OtherAddress dataDestinationAddress) {
+		if (bearerDescription == null || bufferSize == null) {
 			throw new RuntimeException("bearerDescription and bufferSize can't be null!");
 		}
-		this.alphaIdentifier = cap_alphaIdentifier;
-		this.bearerDescription = cap_bearerDescription;
-		this.bufferSize = cap_bufferSize;
-		this.netAccessName = cap_netAccessName;
-		this.transportLevel = cap_transportLevel;
-		this.dataDestinationAddress = cap_dataDestinationAddress;
+		this.alphaIdentifier = alphaIdentifier;
+		this.bearerDescription = bearerDescription;
+		this.bufferSize = bufferSize;
+		this.netAccessName = netAccessName;
+		this.transportLevel = transportLevel;
+		this.dataDestinationAddress = dataDestinationAddress;
 	}
 	
 

@@ -16,8 +16,8 @@ public abstract class AbsSCP implements IScp, Serializable {
 	 */
 	protected byte[] previousCmac = new byte[8];
 	
-	public AbsSCP(SessionKey cap_sessionKey) {
-		this.sessionKey = cap_sessionKey;
+	public AbsSCP(SessionKey sessionKey) {
+		this.sessionKey = sessionKey;
 	}
 
 	public SessionKey getSessionKey() {

@@ -58,20 +58,20 @@ public class ScpFactory {
 	 */
 	public static AbsSCP createSCP(
 						String encSessionKey, 
-						String macSessionkey, 
+						String macSessionKey, 
 						String dekSessionKey, 
-						String hostChallege, 
+						String hostChallenge, 
 						InitializeUpdateResponse iuResp, 
 						byte sl) throws ScpException {
 		try {
 			SessionKey sessionKey = new SessionKey();
 			sessionKey.setSencSessionKey(CrbUtil.hexString2Ba(encSessionKey));
-			sessionKey.setSmacSessionKey(CrbUtil.hexString2Ba(macSessionkey));
+			sessionKey.setSmacSessionKey(CrbUtil.hexString2Ba(macSessionKey));
 			sessionKey.setSdekSessionKey((dekSessionKey == null) ? null : CrbUtil.hexString2Ba(dekSessionKey));
 			sessionKey.setRmacSessionKey(CrbUtil.hexString2Ba(encSessionKey));
 			
 			sessionKey.setCardChallenge(CrbUtil.hexString2Ba(iuResp.getCardChallenge()));
-			sessionKey.setHostChallenge(CrbUtil.hexString2Ba(hostChallege));
+			sessionKey.setHostChallenge(CrbUtil.hexString2Ba(hostChallenge));
 			sessionKey.setCounter(iuResp.getSequenceCounter());
 			sessionKey.setCardCryptogram(CrbUtil.hexString2Ba(iuResp.getCardCryptogram()));
 			sessionKey.setKeyVersionNum(iuResp.getKeyVersionNum());

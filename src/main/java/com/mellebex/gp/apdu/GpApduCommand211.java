@@ -748,18 +748,18 @@ public class GpApduCommand211 extends GpApduCommand {
 
             List<byte[]> list = new ArrayList<byte[]>(3);
             byte[] temp = new byte[256];
-            byte[] file = null;
+            byte[] keyFieldData = null;
             int totalLen = 0, index = 0;
             // The key version byte is written once at the start of the buffer. The first field is
             // copied after it at offset 1, and totalLen counts that extra byte. For example, the
             // version plus one 22-byte field gives 23 bytes.
             temp[0] = (byte) keyVersionNum;
-            for (KeyDataField keyDataFile : keyDataFieldList) {
+            for (KeyDataField keyDataField : keyDataFieldList) {
                 index++;
-                file = keyDataFile.encode();
-                if (totalLen + file.length <= apduSize) {
-                    System.arraycopy(file, 0, temp, index == 1 ? totalLen + 1 : totalLen, file.length);
-                    totalLen += index == 1 ? file.length + 1 : file.length;
+                keyFieldData = keyDataField.encode();
+                if (totalLen + keyFieldData.length <= apduSize) {
+                    System.arraycopy(keyFieldData, 0, temp, index == 1 ? totalLen + 1 : totalLen, keyFieldData.length);
+                    totalLen += index == 1 ? keyFieldData.length + 1 : keyFieldData.length;
                     // Only the last field in the list triggers the final command, which is sent
                     // with P1 unchanged (b8 clear).
                     if (index == keySize) {
@@ -773,8 +773,8 @@ public class GpApduCommand211 extends GpApduCommand {
                 // the new buffer.
                 list.add(generateAPDU(CLA_GP, INS_PUT_KEY,
                         (byte) (p1 | 0x80), (byte) p2, temp, 0, totalLen));
-                System.arraycopy(file, 0, temp, 0, file.length);
-                totalLen = file.length;
+                System.arraycopy(keyFieldData, 0, temp, 0, keyFieldData.length);
+                totalLen = keyFieldData.length;
 
                 if (index == keySize) {
                     list.add(generateAPDU(CLA_GP, INS_PUT_KEY,

@@ -69,7 +69,7 @@ final String str = null;
 			// concatenated in that order; index 0 is Header.cap and 3 is Applet.cap.
 			for (int i = 0; i < fileList.length; i++) 
 			{
-				ZipEntry zipEntry = getZipEnty(zf, i);
+				ZipEntry zipEntry = getZipEntry(zf, i);
 				if (zipEntry != null) 
 				{
 					String name = zipEntry.getName();
@@ -135,7 +135,7 @@ final String str = null;
 	 * @return 找到的zipEntry，未找到返回null
 	 * @throws Exception
 	 */
-	private static ZipEntry getZipEnty(ZipFile zf, int i) throws Exception 
+	private static ZipEntry getZipEntry(ZipFile zf, int i) throws Exception 
 	{
 		try 
 		{

@@ -87,7 +87,7 @@ public final class GpUtil {
 	 * 
 	 * @param apdu
 	 *            原始apdu
-	 * @param smackSessionKey
+	 * @param smacSessionKey
 	 *            mac密钥
 	 * @param icv
 	 *            初始向量
@@ -98,7 +98,7 @@ public final class GpUtil {
 	 * @return byte[] 返回APDU+CMAC
 	 * @throws Exception
 	 */
-	public static byte[] generateApduWithCMac(byte[] apdu, byte[] smackSessionKey, byte[] icv, byte[] getMac,
+	public static byte[] generateApduWithCMac(byte[] apdu, byte[] smacSessionKey, byte[] icv, byte[] getMac,
 			boolean isScp01) throws Exception {
 		int le = -1; // 计算mac时以-1代表不需要获取le字段
 		apdu[0] |= 4; // 修改cla字段为安全报文
@@ -126,9 +126,9 @@ public final class GpUtil {
 
 		byte[] padData = CrbUtil.padding(temp, (byte) 0x80, (byte) 0x00, true);
 		if (isScp01)
-			padData = Cryptographic.fullTripleDes(smackSessionKey, padData, icv);
+			padData = Cryptographic.fullTripleDes(smacSessionKey, padData, icv);
 		else
-			padData = Cryptographic.singleDesPlusFinal3Des(smackSessionKey, padData, icv);
+			padData = Cryptographic.singleDesPlusFinal3Des(smacSessionKey, padData, icv);
 		System.arraycopy(padData, 0, getMac, 0, 8);
 		byte[] result = new byte[temp.length + 8 + (le == -1 ? 0 : 1)];
 		System.arraycopy(temp, 0, result, 0, temp.length);

@@ -11,12 +11,12 @@ public class ADN {
 
 	public ADN(byte[] ba) {
 		this.record = ba;
-		int _aidLen = ba.length - 14;
-		this.alphaIdentifier = new byte[_aidLen];
-		System.arraycopy(ba, 0, this.alphaIdentifier, 0, _aidLen);
-		this.length = (ba[_aidLen] & 0xFF);
-		this.f_ton_npi = ba[(_aidLen + 1)];
-		System.arraycopy(ba, _aidLen + 2, this.dnField, 0, 10);
+		int _alphaLen = ba.length - 14;
+		this.alphaIdentifier = new byte[_alphaLen];
+		System.arraycopy(ba, 0, this.alphaIdentifier, 0, _alphaLen);
+		this.length = (ba[_alphaLen] & 0xFF);
+		this.f_ton_npi = ba[(_alphaLen + 1)];
+		System.arraycopy(ba, _alphaLen + 2, this.dnField, 0, 10);
 	}
 
 	public ADN(String s) {

@@ -106,7 +106,7 @@ public class GpSmsResponsePackage {
 			len+=6;
 			//判断是否加密 并进行解密
 			if(this.header.isEnc()){
-				data=data.substring(0, len)+dencData(data.substring(len));
+				data=data.substring(0, len)+decryptData(data.substring(len));
 			}
 			
 			resBean.setCntr(data.substring(len, len+10));
@@ -226,30 +226,30 @@ public class GpSmsResponsePackage {
 	 * @param data
 	 * @return
 	 */
-	private String dencData(String data)throws Exception{
-		String encData=null;
+	private String decryptData(String data)throws Exception{
+		String decData=null;
 		try {
 			if(this.header.getKicAlgorithm()!=1&&this.header.getKicAlgorithm()!=0){
 				throw new Exception("\ufffd\ufffd\u0427\ufffd\ufffd\ufffd\u3de8!");
 			}
 			byte[] icv = new byte[8];  
-			byte[] enc=null;
+			byte[] dec=null;
 			switch (this.header.getKicAlgorithmMode()) { 
 			//加密方式 DES-CBC  + 没有填充方式
 			case 0:
-				enc= Cryptographic.des(CrbUtil.hexString2Ba(this.kicKey),CrbUtil.hexString2Ba(data),Cipher.DECRYPT_MODE,"CBC",null,icv);
-				encData=CrbUtil.ba2HexString(enc);
+				dec= Cryptographic.des(CrbUtil.hexString2Ba(this.kicKey),CrbUtil.hexString2Ba(data),Cipher.DECRYPT_MODE,"CBC",null,icv);
+				decData=CrbUtil.ba2HexString(dec);
 				break;
 			case 1:
 			case 2:
 				//加密方式3DES-CBC  + 没有填充方式
-				enc= Cryptographic.tripleDes(CrbUtil.hexString2Ba(this.kicKey),CrbUtil.hexString2Ba(data),Cipher.DECRYPT_MODE,"CBC",null,icv);
-				encData=CrbUtil.ba2HexString(enc);
+				dec= Cryptographic.tripleDes(CrbUtil.hexString2Ba(this.kicKey),CrbUtil.hexString2Ba(data),Cipher.DECRYPT_MODE,"CBC",null,icv);
+				decData=CrbUtil.ba2HexString(dec);
 				break;
 			case 3:
 				//加密方式DES-ECB  + 没有填充方式				
-				enc= Cryptographic.des(CrbUtil.hexString2Ba(this.kicKey),CrbUtil.hexString2Ba(data),Cipher.DECRYPT_MODE,"ECB",null,null);
-				encData=CrbUtil.ba2HexString(enc);
+				dec= Cryptographic.des(CrbUtil.hexString2Ba(this.kicKey),CrbUtil.hexString2Ba(data),Cipher.DECRYPT_MODE,"ECB",null,null);
+				decData=CrbUtil.ba2HexString(dec);
 				break;
 			default:
 				throw new Exception("\ufffd\ufffd\u0427\ufffd\ufffddes\u0123\u02bd");
@@ -258,7 +258,7 @@ public class GpSmsResponsePackage {
 			ex.printStackTrace(); 
 			throw ex;
 		}
-		return encData!=null?encData.toUpperCase():null;
+		return decData!=null?decData.toUpperCase():null;
 	}
 	
 	
